@@ -97,7 +97,7 @@ public class UnityNotification extends BroadcastReceiver {
         }
         // If the class name was not found, activityClass stays null and the intent has no target
         // component.
-        Intent callbackIntent = new Intent(context, activityClass);
+        Intent callbackIntent = activityClass == null ? new Intent() : new Intent(context, activityClass);
         PendingIntent contentIntent = PendingIntent.getActivity(context, messageId, callbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources res = context.getResources();
@@ -110,8 +110,6 @@ public class UnityNotification extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .build();
 
-        // Notification id is always 0, so each delivered notification replaces the previous one
-        // regardless of messageId.
-        nm.notify(0, noti);
+        nm.notify(messageId, noti);
     }
 }
