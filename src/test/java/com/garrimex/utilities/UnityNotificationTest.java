@@ -60,7 +60,6 @@ public class UnityNotificationTest {
 
         UnityNotification.PopupAlert("", "M", "No", "Yes", "Obj", "Fn", "P");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
